@@ -1,0 +1,139 @@
+package inc.elevati.xtremetris.gui;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import inc.elevati.xtremetris.R;
+import inc.elevati.xtremetris.engine.Controller;
+import inc.elevati.xtremetris.engine.CpuController;
+
+/**
+ * Activity for the 4x4 board. diff 0 means two local players; any other value means a game against
+ * the CPU at that level.
+ */
+public class Game4x4 extends GameScreen {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before the buttons below are looked up in it.
+        setContentView(R.layout.activity_game4x4);
+        createTurnImage();
+
+        buttons = new ImageButton[4][4];
+        setButtons(4); //Assign variables of buttons
+        // Table and layout sizing run on their own thread, so the controller below is created
+        // without waiting for them.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                poinTable();
+                resizeScreenViews(4); //Resize Layouts and buttons
+            }
+        }).start();
+
+        if(diff == 0){
+            controller = new Controller(4, true, Game4x4.this);
+            setListeners(4);
+            createTurnImage();
+            setTurnImage(true);
+        }else{
+            controller = new CpuController(4, diff, true, Game4x4.this);
+            setListeners(4);
+            // startControlLogic can be interrupted while waiting, so it runs off the UI thread. An
+            // interruption only prints the trace and ends that thread.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        ((CpuController) controller).startControlLogic();
+                    }catch (InterruptedException e){
+                        e.printStackTrace();
+                    }
+                }
+            }).start();
+
+        }
+    }
+
+    /**
+     * Show a alert dialog when the game finishes with the possibility to play again or exit the game
+     */
+    @Override
+    public void endGame(int p1, int p2, final boolean mode){
+
+        // The dialog is shown first because winner and the bn_ buttons are used right after.
+        endGameDialog();
+        endGameAchievements(false);
+
+        //Set the TextView with the results
+        if(p1>p2)
+            winner.setText(pla1+" "+getResources().getString(R.string.end_wins)+" "+p1+"-"+p2);
+        else if(p2>p1)
+            winner.setText(pla2+" "+getResources().getString(R.string.end_wins)+" "+p2+"-"+p1);
+        else
+            winner.setText(getResources().getString(R.string.end_draw)+" "+p2+"-"+p1);
+
+        bn_new.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                // Old marks are cleared before a new controller takes over the board.
+                cleanButtons();
+                if(diff == 0){
+                    /**
+                     * Start a new game with the opposite player
+                     */
+                    controller = new Controller(4, !mode, Game4x4.this);
+                    // On this board the next game always starts with the player who did not start
+                    // this one.
+                    setTurnImage(!mode);
+                    setActiveScreen(4, true);
+                }else{
+                    /**
+                     * Create a new cpu controller with the opposite player starting
+                     */
+                    controller = new CpuController(4, diff, !mode,  Game4x4.this);
+                    // Each new CPU game gets a fresh thread for its control logic.
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                ((CpuController) controller).startControlLogic();
+                            }catch (InterruptedException e){
+                                e.printStackTrace();
+                            }
+                        }
+                    }).start();
+                }
+            }
+        });
+        bn_menu.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                Intent i = new Intent(Game4x4.this, MainActivity.class);
+                // "first" is sent as false whenever the menu is reopened from a game.
+                i.putExtra("first", false);
+                startActivity(i);
+                finish();
+            }
+        });
+        bn_exit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                Game4x4.this.finish(); //Free the resources and close the app
+                Intent intent = new Intent(Intent.ACTION_MAIN);
+                intent.addCategory(Intent.CATEGORY_HOME);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(intent);
+                // The process is killed right after the home screen is requested, so nothing after
+                // this line runs.
+                System.exit(0);
+            }
+        });
+    }
+}
