@@ -180,7 +180,7 @@ public class LowAI extends AI {
         if(n>=6) {
             for (int i = 0; i < n; i++) {
                 for (int j = 1; j < n - 4; j++) {
-                    if (griglia.getRealSum(i, j - 1, 'o', 5) == side * 5) {
+                    if (griglia.getRealSum(i, j - 1, 'o', 6) == side * 5) {
                         if (!(griglia.alreadyClicked(i, j - 1))) return new int[]{i, j - 1};
                         else if (!(griglia.alreadyClicked(i, j))) return new int[]{i, j};
                         else if (!(griglia.alreadyClicked(i, j + 1))) return new int[]{i, j + 1};
@@ -192,7 +192,7 @@ public class LowAI extends AI {
             }
             for (int i = 1; i < n - 4; i++) {
                 for (int j = 0; j < n; j++) {
-                    if (griglia.getRealSum(i - 1, j, 'v', 5) == side * 5) {
+                    if (griglia.getRealSum(i - 1, j, 'v', 6) == side * 5) {
                         if (!(griglia.alreadyClicked(i - 1, j))) return new int[]{i - 1, j};
                         else if (!(griglia.alreadyClicked(i, j))) return new int[]{i, j};
                         else if (!(griglia.alreadyClicked(i + 1, j))) return new int[]{i + 1, j};
@@ -204,7 +204,7 @@ public class LowAI extends AI {
             }
             for (int i = 1; i < n - 4; i++) {
                 for (int j = 1; j < n - 4; j++) {
-                    if (griglia.getRealSum(i - 1, j - 1, 'd', 5) == side * 5) {
+                    if (griglia.getRealSum(i - 1, j - 1, 'd', 6) == side * 5) {
                         if (!(griglia.alreadyClicked(i - 1, j - 1))) return new int[]{i - 1, j - 1};
                         else if(!(griglia.alreadyClicked(i,j))) return new int[]{i, j};
                         else if (!(griglia.alreadyClicked(i + 1, j + 1))) return new int[]{i + 1, j + 1};
@@ -217,7 +217,7 @@ public class LowAI extends AI {
             for (int i = 1; i < n - 4; i++) {
                 // j starts at 4 so that j-4 stays at least 0 for the last cell of the window.
                 for (int j = 4; j < n - 1; j++) {
-                    if (griglia.getRealSum(i - 1, j + 1, 's', 5) == side * 5) {
+                    if (griglia.getRealSum(i - 1, j + 1, 's', 6) == side * 5) {
                         if (!(griglia.alreadyClicked(i - 1, j + 1))) return new int[]{i - 1, j + 1};
                         else if (!(griglia.alreadyClicked(i, j))) return new int[]{i, j};
                         else if (!(griglia.alreadyClicked(i + 1, j - 1))) return new int[]{i + 1, j - 1};

@@ -684,9 +684,7 @@ public class MediumAI extends AI
     }
 
     /**
-     * 3-cell windows, searched in the same four directions. The loops use the same n - 2 bound as
-     * do4. With n = 5, 'o' windows start at j - 1 = 0 and 1, so the last cell any of them reaches
-     * is 3.
+     * 3-cell windows, searched in the same four directions, up to the last row and column.
      */
     @Nullable
     private int[] doTris( int sum )
@@ -695,8 +693,8 @@ public class MediumAI extends AI
 
         for( int i = 0; i < n; i++ )
         {
-            // Here the window spans j - 1 to j + 1, so j + 1 stays at most n - 2.
-            for( int j = 1; j < n - 2; j++ )
+            // Here the window spans j - 1 to j + 1, so j + 1 stays at most n - 1.
+            for( int j = 1; j < n - 1; j++ )
             {
                 int somma = griglia.getRealSum( i, j - 1, 'o', 3 );
 
@@ -712,7 +710,7 @@ public class MediumAI extends AI
             }
         }
 
-        for( int i = 1; i < n - 2; i++ )
+        for( int i = 1; i < n - 1; i++ )
         {
             for( int j = 0; j < n; j++ )
             {
@@ -730,9 +728,9 @@ public class MediumAI extends AI
             }
         }
 
-        for( int i = 1; i < n - 2; i++ )
+        for( int i = 1; i < n - 1; i++ )
         {
-            for( int j = 1; j < n - 2; j++ )
+            for( int j = 1; j < n - 1; j++ )
             {
                 int somma = griglia.getRealSum( i - 1, j - 1, 'd', 3 );
 
@@ -752,9 +750,9 @@ public class MediumAI extends AI
             }
         }
 
-        for( int i = 1; i < n - 2; i++ )
+        for( int i = 1; i < n - 1; i++ )
         {
-            for( int j = 2; j < n - 1; j++ )
+            for( int j = 1; j < n - 1; j++ )
             {
                 int somma = griglia.getRealSum( i - 1, j + 1, 's', 3 );
 

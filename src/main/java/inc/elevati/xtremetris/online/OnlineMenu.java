@@ -338,7 +338,7 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
                 Invitation invitation = data.getExtras().getParcelable(Multiplayer.EXTRA_INVITATION);
                 if (invitation != null) {
                     showProgressDialog(true);
-                    RoomConfig roomConfig = makeBasicRoomConfigBuilder().setInvitationIdToAccept(invitation.getInvitationId()).setVariant(invitation.getVariant()).build();
+                    roomConfig = makeBasicRoomConfigBuilder().setInvitationIdToAccept(invitation.getInvitationId()).setVariant(invitation.getVariant()).build();
                     // The joiner adopts the inviter's variant, so both sides play the same mode.
                     matchUpOption = invitation.getVariant();
                     UtilityData.setMatchOption(matchUpOption);
