@@ -237,7 +237,7 @@ public class MainActivity extends Activity implements GoogleApiClient.OnConnecti
                 SharedPreferences settings = getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putBoolean("opt_1", false);
-                editor.clear().apply();
+                editor.apply();
             }
         })).start();
     }

@@ -88,8 +88,11 @@ public class GoogleApiClient {
         return connected;
     }
 
-    public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
+    // As with the real client, a listener registered while connected is told so at once.
+    public void registerConnectionCallbacks(final ConnectionCallbacks callbacks) {
         connectionCallbacks.add(callbacks);
+        if (connected)
+            new Handler(Looper.getMainLooper()).post(() -> callbacks.onConnected(null));
     }
 
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
