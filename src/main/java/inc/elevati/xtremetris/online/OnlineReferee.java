@@ -80,7 +80,7 @@ public class OnlineReferee implements
         myTurn = myId.compareTo(opponent) <= 0;
 
         if (player != null) {
-            String name = player.getDisplayName();
+            final String name = player.getDisplayName();
             while (screen == null) {
                 try {
                     Thread.sleep(50);
@@ -89,7 +89,12 @@ public class OnlineReferee implements
                 }
             }
             if (screen != null) {
-                screen.setOpponentName(name);
+                screen.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        screen.setOpponentName(name);
+                    }
+                });
             }
         }
 
@@ -461,8 +466,11 @@ public class OnlineReferee implements
         tot1 = Controller.tot1;
         tot2 = Controller.tot2;
 
-        pt1 += p1;
-        pt2 += p2;
+        // A finished stage's points are already added by endStage
+        if (!endStage) {
+            pt1 += p1;
+            pt2 += p2;
+        }
 
         if (meDisconnected) {
             if (pt1 < pt2) {

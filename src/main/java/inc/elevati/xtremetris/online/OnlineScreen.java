@@ -73,11 +73,12 @@ public class OnlineScreen extends GameScreen {
 		waiting.setCancelable(false);
 		waiting.setIndeterminate(true);
 		
-		// set up countdown views, points table and view sizes
+		// set up points table here, so the opponent name set later by the referee is kept
+		poinTable();
+		// set up countdown views and view sizes
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				createCountdown();
-				poinTable();
 				resizeScreenViews(n);
 			}
 		});

@@ -4,8 +4,9 @@
 // loadInvitations, the connection hint) and waits for a join with it. Once both are in, each side
 // gets onRoomCreated (create) or onJoinedRoom (join), onConnectedToRoom, onPeersConnected and
 // onRoomConnected. Messages go to the other participant's listener; a reliable one then answers the
-// sender with status 0, or 7004 when the recipient is not in the room. leave tells the peer
-// onPeerLeft. All callbacks come on the main looper. Participant ids are "p_" + player id.
+// sender with status 0, 7001 when the recipient has left, or 7004 when the sender is not in the
+// room. leave tells the peer onPeerLeft. All callbacks come on the main looper. Participant ids are
+// "p_" + player id.
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.content.Intent;
@@ -34,7 +35,7 @@ public class RealTimeMultiplayer {
     public static final String ACTION_SELECT_OPPONENTS = "standin.games.SELECT_OPPONENTS";
     public static final String ACTION_WAITING_ROOM = "standin.games.WAITING_ROOM";
     public static final String EXTRA_ROOM_ID = "room_id";
-    private static final int STATUS_ROOM_NOT_JOINED = 7004;
+    private static final int STATUS_MESSAGE_SEND_FAILED = 7001, STATUS_ROOM_NOT_JOINED = 7004;
 
     private final List<Room> rooms = new ArrayList<>();
     // Pending invitations and invitation listeners, by invited player id.
@@ -99,8 +100,10 @@ public class RealTimeMultiplayer {
     public synchronized int sendReliableMessage(GoogleApiClient client, final ReliableMessageSentCallback callback,
                                                 byte[] messageData, String roomId, final String recipientParticipantId) {
         final int token = ++lastToken;
-        final int status = deliver(client, messageData, roomId, recipientParticipantId)
-                ? GamesStatusCodes.STATUS_OK : STATUS_ROOM_NOT_JOINED;
+        Room room = find(roomId);
+        int seat = room == null ? -1 : room.seatOf("p_" + client.getPlayer().getPlayerId());
+        final int status = seat < 0 || room.configs.get(seat) == null ? STATUS_ROOM_NOT_JOINED
+                : deliver(client, messageData, roomId, recipientParticipantId) ? GamesStatusCodes.STATUS_OK : STATUS_MESSAGE_SEND_FAILED;
         if (callback != null)
             post(() -> callback.onRealTimeMessageSent(status, token, recipientParticipantId));
         return token;
