@@ -15,6 +15,7 @@ import com.google.android.gms.games.multiplayer.realtime.RoomUpdateListener;
 
 import inc.elevati.xtremetris.engine.Controller;
 import inc.elevati.xtremetris.engine.OnlineController;
+import inc.elevati.xtremetris.gui.MainActivity;
 import inc.elevati.xtremetris.utilities.UtilityData;
 
 import java.util.ArrayList;
@@ -566,13 +567,20 @@ public class OnlineReferee implements
 
     void activityPaused() {
         if (!correctExiting) {
+            // The match totals stay as they were; resume gives back what the push really took
+            int savedPt1 = pt1, savedPt2 = pt2;
+            long savedPoints = MainActivity.points;
             tSavedPoints = calculateScore(true, false);
+            pt1 = savedPt1;
+            pt2 = savedPt2;
             Leaderboard.pushValue(tSavedPoints, screen.getApplication());
+            tSavedPoints = (int) (MainActivity.points - savedPoints);
         }
     }
 
     void activityResumed() {
         Leaderboard.pushValue(-tSavedPoints, screen.getApplication());
+        tSavedPoints = 0;
     }
 
     @Override

@@ -37,12 +37,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import inc.elevati.xtremetris.AppTest;
@@ -58,7 +60,11 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
     private MainActivity main;
     private GoogleApiClient opp;
     private Room oppRoom;
+    private ActivityController<OnlineScreen> screenLife;
     private final List<byte[]> oppGot = new ArrayList<>();
+    /** A 4x4 stage: the app's player "p_player1" (X) moves first; lines: X 3+1 and 3+1 points, O 3+1 and 3. */
+    private static final int[][] X_MOVES = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {0, 1}, {1, 1}, {2, 1}, {3, 1}};
+    private static final int[][] O_MOVES = {{0, 3}, {1, 3}, {2, 3}, {3, 3}, {0, 2}, {1, 2}, {3, 2}, {2, 2}};
 
     public void onRoomCreated(int status, Room room) { oppRoom = room; }
     public void onJoinedRoom(int status, Room room) { oppRoom = room; }
@@ -101,7 +107,8 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         idleFor(400);
         Intent game = shadowOf(main).getNextStartedActivity();
         assertEquals(OnlineScreen.class.getName(), game.getComponent().getClassName());
-        OnlineScreen screen = Robolectric.buildActivity(OnlineScreen.class, game).setup().get();
+        screenLife = Robolectric.buildActivity(OnlineScreen.class, game).setup();
+        OnlineScreen screen = screenLife.get();
         waitUntil(() -> "rival".equals(text(screen.findViewById(R.id.name2))));
         return screen;
     }
@@ -235,9 +242,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
     public void randomMatchPlayedToTheEnd() {
         OnlineScreen screen = randomMatch(4);
         assertEquals(4, boardSize(screen));
-        // the app's player "p_player1" moves first; lines: X 3+1 and 3+1 points, O 3+1 and 3
-        int[][] x = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {0, 1}, {1, 1}, {2, 1}, {3, 1}};
-        int[][] o = {{0, 3}, {1, 3}, {2, 3}, {3, 3}, {0, 2}, {1, 2}, {3, 2}, {2, 2}};
+        int[][] x = X_MOVES, o = O_MOVES;
         play(screen, true, x, o);
         assertEquals(screen.getString(R.string.end_stage) + " (1/2)", dialogText(R.id.TV_title));
         assertEquals("Player One " + screen.getString(R.string.end_wins) + " 8-7", dialogText(R.id.TV_winner));
@@ -258,6 +263,38 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertEquals("(14)", dialogText(R.id.TV_rigt_points));
         assertEquals("+11", dialogText(R.id.tv_end_score));
         assertEquals(1011L, pushed());
+    }
+
+    /** Leaving the app mid-match and coming back: the match points stay, the stored points come back once. */
+    @Test
+    public void pauseAndResumeMidMatch() {
+        OnlineScreen screen = randomMatch(4);
+        int[][] x = X_MOVES, o = O_MOVES;
+        play(screen, true, Arrays.copyOf(x, 4), Arrays.copyOf(o, 4));
+        screenLife.pause().resume();
+        idle();
+        play(screen, true, Arrays.copyOfRange(x, 4, 8), Arrays.copyOfRange(o, 4, 8));
+        ShadowDialog.getLatestDialog().findViewById(R.id.bn_new).performClick();
+        idle();
+        ready();
+        waitUntil(() -> !cell(screen, x[0]).isClickable());
+        for (int i = 0; i < 7; i++)
+            move(screen, i % 2 == 1, (i % 2 == 1 ? x : o)[i / 2]);
+        screenLife.pause(); // 9 to 11 behind: -6, but the floor keeps 1000
+        assertEquals(1000L, stored());
+        screenLife.resume();
+        idle();
+        assertEquals(1000L, stored());
+        forget();
+        for (int i = 7; i < 16; i++)
+            move(screen, i % 2 == 1, (i % 2 == 1 ? x : o)[i / 2]);
+        assertEquals("(16)", dialogText(R.id.TV_left_points));
+        assertEquals("(14)", dialogText(R.id.TV_rigt_points));
+        assertEquals("+11", dialogText(R.id.tv_end_score));
+        assertEquals(1011L, pushed());
+        screenLife.pause().resume();
+        idle();
+        assertEquals(1011L, stored());
     }
 
     /** J11: the turn timer counts down and moves for the player on time-out; a lost network ends the match. */
