@@ -278,16 +278,16 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         idle();
         ready();
         waitUntil(() -> !cell(screen, x[0]).isClickable());
-        for (int i = 0; i < 7; i++)
-            move(screen, i % 2 == 1, (i % 2 == 1 ? x : o)[i / 2]);
+        play(screen, false, Arrays.copyOf(x, 3), Arrays.copyOf(o, 3));
+        move(screen, false, o[3]);
         screenLife.pause(); // 9 to 11 behind: -6, but the floor keeps 1000
         assertEquals(1000L, stored());
         screenLife.resume();
         idle();
         assertEquals(1000L, stored());
         forget();
-        for (int i = 7; i < 16; i++)
-            move(screen, i % 2 == 1, (i % 2 == 1 ? x : o)[i / 2]);
+        move(screen, true, x[3]);
+        play(screen, false, Arrays.copyOfRange(x, 4, 8), Arrays.copyOfRange(o, 4, 8));
         assertEquals("(16)", dialogText(R.id.TV_left_points));
         assertEquals("(14)", dialogText(R.id.TV_rigt_points));
         assertEquals("+11", dialogText(R.id.tv_end_score));
