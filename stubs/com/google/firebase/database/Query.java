@@ -1,7 +1,7 @@
 // Stand-in for the Firebase Realtime Database client: holds the process's in-memory tree and reads
 // the children at a path ordered by key, or by a child's value ascending (missing values first,
 // then false/true, numbers, strings, nodes; ties by key), keeping the last n. Listeners are called
-// with copies of the data on the main looper.
+// with copies of the data on the main looper; child listeners until they are removed.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -62,6 +62,16 @@ public class Query {
             report(listener, new LinkedHashMap<>(), children());
         }
         return listener;
+    }
+
+    public void removeEventListener(ChildEventListener listener) {
+        synchronized (Query.class) {
+            int index = watchers.indexOf(listener);
+            if (index >= 0) {
+                watchers.remove(index);
+                watchedQueries.remove(index);
+            }
+        }
     }
 
     static void write(String[] path, Object value) {

@@ -23,15 +23,14 @@ public class Game6x6 extends GameScreen {
 
         buttons = new ImageButton[6][6];
         setButtons(6); //Assign variables of buttons
-        // Sizing runs on its own thread, so the controller below is created without waiting for
-        // it.
-        new Thread(new Runnable() {
+        // Table and layout sizing change views, so they run on the UI thread
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 poinTable();
                 resizeScreenViews(6); //Resize Layouts and buttons
             }
-        }).start();
+        });
 
         if(diff == 0){
             controller = new Controller(6, true, Game6x6.this);

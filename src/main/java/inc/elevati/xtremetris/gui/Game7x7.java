@@ -23,15 +23,14 @@ public class Game7x7 extends GameScreen {
 
         buttons = new ImageButton[7][7];
         setButtons(7); //Assign variables of buttons
-        // Table and layout sizing run on a separate thread, so the controller is built without
-        // waiting for them.
-        new Thread(new Runnable() {
+        // Table and layout sizing change views, so they run on the UI thread
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 poinTable();
                 resizeScreenViews(7); //Resize Layouts and buttons
             }
-        }).start();
+        });
 
         if(diff == 0){
             controller = new Controller(7, true, Game7x7.this);

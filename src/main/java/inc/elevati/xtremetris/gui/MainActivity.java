@@ -97,10 +97,11 @@ public class MainActivity extends Activity implements GoogleApiClient.OnConnecti
 
         firstScreen = new ModeSelection();
         if(savedInstanceState == null) {
-            getFragmentManager().beginTransaction().add(R.id.container_fragment, firstScreen).commit();
+            getFragmentManager().beginTransaction().add(R.id.container_fragment, firstScreen, "mode").commit();
             if(getIntent().getBooleanExtra("online", false))
                 firstScreen.replaceFragment(new OnlineMenu(), "online");
-        }
+        } else
+            firstScreen = (ModeSelection) getFragmentManager().findFragmentByTag("mode");
     }
 
     public void onConnected(@Nullable Bundle connectionHint) {
@@ -169,8 +170,17 @@ public class MainActivity extends Activity implements GoogleApiClient.OnConnecti
                 }
             }
             @Override
-            public void onCancelled(DatabaseError databaseError) { }
+            public void onCancelled(DatabaseError databaseError) {
+                Toast.makeText(MainActivity.this, getString(R.string.err_network), Toast.LENGTH_SHORT).show();
+            }
         });
+    }
+    @Override
+    public void onDestroy() {
+        // The client outlives this activity: it stops telling this one of its connection
+        mGoogleApiClient.unregisterConnectionCallbacks(this);
+        mGoogleApiClient.unregisterConnectionFailedListener(this);
+        super.onDestroy();
     }
     @Override
     public void onStop() {

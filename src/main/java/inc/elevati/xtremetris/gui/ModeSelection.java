@@ -25,6 +25,7 @@ import inc.elevati.xtremetris.utilities.FragChange;
 public class ModeSelection extends Fragment implements FragChange {
     static boolean invitation;
     private ImageView notif;
+    private ViewTreeObserver.OnGlobalLayoutListener fitAchs;
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_mode_selection, container, false);
@@ -70,11 +71,12 @@ public class ModeSelection extends Fragment implements FragChange {
             }
         });
         final TextView achs = (TextView)v.findViewById(R.id.tv_achs);
-        v.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        v.getViewTreeObserver().addOnGlobalLayoutListener(fitAchs = new ViewTreeObserver.OnGlobalLayoutListener() {
             public void onGlobalLayout() {
                 achs.post(new Runnable() {
                     public void run() {
-                        // Shrink the label's text size until it fits the view width
+                        // Shrink the label's text size until it fits the view width; a view 2 px
+                        // wide or less keeps its size
                         Paint paint = new Paint();
                         Rect bounds = new Rect();
                         int desiredWidth = achs.getWidth();
@@ -84,7 +86,7 @@ public class ModeSelection extends Fragment implements FragChange {
                         String text = achs.getText().toString();
                         paint.getTextBounds(text, 0, text.length(), bounds);
 
-                        while(bounds.width() > desiredWidth-2) {
+                        while(desiredWidth > 2 && bounds.width() > desiredWidth-2) {
                             textSize -= 1;
                             paint.setTextSize(textSize);
                             paint.getTextBounds(text, 0, text.length(), bounds);
@@ -95,6 +97,11 @@ public class ModeSelection extends Fragment implements FragChange {
             }
         });
         return v;
+    }
+    @Override
+    public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(fitAchs);
+        super.onDestroyView();
     }
     public void replaceFragment(Fragment fragment, String tag) {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
@@ -33,6 +34,8 @@ import inc.elevati.xtremetris.utilities.UtilityData;
 public class Leaderboard extends Activity {
 
     private ProgressDialog progDialog;
+    private Query firstPlaces;
+    private ChildEventListener placesListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +57,7 @@ public class Leaderboard extends Activity {
         } else {
 
             //Firsts leaderboard's positions query
-            Query firstPlaces = dbRef.orderByChild("points").limitToLast(100);
+            firstPlaces = dbRef.orderByChild("points").limitToLast(100);
 
             //Show loading dialog
             showProgressDialog();
@@ -76,14 +79,18 @@ public class Leaderboard extends Activity {
                     lista.setAdapter(new LeaderAdapter(Leaderboard.this, dataSnapshot.getChildren()));
                 }
 
+                // A failed read tells so and leaves, as cancelling the loading dialog does
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    if (progDialog != null && progDialog.isShowing()) {
+                        Toast.makeText(Leaderboard.this, R.string.err_network, Toast.LENGTH_SHORT).show();
+                        progDialog.cancel();
+                    }
                 }
             });
 
-            //Listener of children data modifications
-            firstPlaces.addChildEventListener(new ChildEventListener() {
+            //Listener of children data modifications, removed in onDestroy
+            placesListener = firstPlaces.addChildEventListener(new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
@@ -111,6 +118,13 @@ public class Leaderboard extends Activity {
             });
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (placesListener != null)
+            firstPlaces.removeEventListener(placesListener);
+        super.onDestroy();
     }
 
     @Override

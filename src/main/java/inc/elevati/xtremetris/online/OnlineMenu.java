@@ -67,6 +67,7 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
      * room.
      */
     private volatile boolean progressCanceled;
+    private ViewTreeObserver.OnGlobalLayoutListener fitLeader;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -227,7 +228,7 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
 
         final TextView leader = (TextView) v.findViewById(R.id.tv_leadboard);
         ViewTreeObserver vto = v.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        vto.addOnGlobalLayoutListener(fitLeader = new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 leader.post(new Runnable() {
@@ -246,10 +247,10 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
                         paint.getTextBounds(text, 0, text.length(), bounds);
 
                         // Shrinks the text one pixel at a time until its measured width fits the
-                        // view with 2 px to spare. The listener is never removed, so this runs
-                        // after every global layout, starting each time from the size the last
-                        // pass set.
-                        while (bounds.width() > desiredWidth - 2) {
+                        // view with 2 px to spare; a view 2 px wide or less keeps its size. The
+                        // listener stays until the view is destroyed, so this runs after every
+                        // global layout, starting each time from the size the last pass set.
+                        while (desiredWidth > 2 && bounds.width() > desiredWidth - 2) {
                             textSize--;
                             paint.setTextSize(textSize);
                             paint.getTextBounds(text, 0, text.length(), bounds);
@@ -261,6 +262,12 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
             }
         });
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(fitLeader);
+        super.onDestroyView();
     }
 
     /**
@@ -369,19 +376,22 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
             // Integer.MAX_VALUE as the minimum number of players means the waiting room waits for
             // every participant to connect.
             Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(client, room, Integer.MAX_VALUE);
-            // If the user cancelled while the room was being created, the room is left and the
-            // flag is reset for the next attempt.
+            // If the user cancelled while the room was being created, the room is left, the flag
+            // is reset for the next attempt and the screen may turn off again.
             if (!progressCanceled) startActivityForResult(i, RC_WAITING_ROOM);
             else {
                 progressCanceled = false;
                 if (room != null) Games.RealTimeMultiplayer.leave(client, this, room.getRoomId());
+                main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Exception e) {
-            // Any failure opening the waiting room is reported as a network error, and the
-            // progress dialog is closed.
+            // Any failure opening the waiting room is reported as a network error, the progress
+            // dialog is closed, and the cancel and screen-on flags are reset.
             e.printStackTrace();
             Toast.makeText(main, getString(R.string.err_network), Toast.LENGTH_SHORT).show();
             if (progDialog != null && progDialog.isShowing()) progDialog.dismiss();
+            progressCanceled = false;
+            main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 
@@ -394,11 +404,14 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
             else {
                 progressCanceled = false;
                 if (room != null) Games.RealTimeMultiplayer.leave(client, this, room.getRoomId());
+                main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(main, getString(R.string.err_network), Toast.LENGTH_SHORT).show();
             if (progDialog != null && progDialog.isShowing()) progDialog.dismiss();
+            progressCanceled = false;
+            main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
     }
 

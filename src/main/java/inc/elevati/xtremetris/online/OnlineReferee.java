@@ -443,13 +443,14 @@ public class OnlineReferee implements
 
     @Override
     public void onRealTimeMessageSent(int statusCode, int tokenId, String recipientId) {
-        connectionTimer.cancel();
-        // 7004: room not joined, 0: message delivered
+        // 7004: room not joined, 0: message delivered. On any other status the connection timer
+        // of turnDone keeps running, and ends the match if no answer comes.
         if (statusCode == 7004) {
             resetTimers();
             leaveRoom(true, false);
             screen.exitGame(0);
         } else if (statusCode == 0) {
+            connectionTimer.cancel();
             screen.dismissWaiting();
             if (!endStage) {
                 startConnectionTimer();

@@ -75,14 +75,13 @@ public class OnlineScreen extends GameScreen {
 		
 		// set up points table here, so the opponent name set later by the referee is kept
 		poinTable();
-		// set up countdown views and view sizes
-		Thread t = new Thread(new Runnable() {
+		// set up countdown views and view sizes on the UI thread, before the turn and timers read them
+		runOnUiThread(new Runnable() {
 			public void run() {
 				createCountdown();
 				resizeScreenViews(n);
 			}
 		});
-		t.start();
 
 		// The referee gets this screen and its size before the turn starts and before the
 		// connection timer runs.

@@ -17,14 +17,17 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.Query;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -44,7 +47,7 @@ public class LeaderboardTest extends AppTest {
     }
 
     /** The next activity the app started for the class, skipping others. */
-    private static Intent started(MainActivity from, Class<?> cl) {
+    static Intent started(MainActivity from, Class<?> cl) {
         Intent intent;
         while ((intent = shadowOf(from).getNextStartedActivity()) != null)
             if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cl.getName()))
@@ -52,10 +55,17 @@ public class LeaderboardTest extends AppTest {
         return null;
     }
 
-    private static Intent clickLeaderboard(MainActivity main) {
+    static Intent clickLeaderboard(MainActivity main) {
         main.findViewById(R.id.fake_bn_leader).performClick();
         idleFor(400);
         return started(main, Leaderboard.class);
+    }
+
+    /** How many child listeners the database has. */
+    private static int childListeners() throws Exception {
+        Field watchers = Query.class.getDeclaredField("watchers");
+        watchers.setAccessible(true);
+        return ((List<?>) watchers.get(null)).size();
     }
 
     /** The rows as shown: "index name points", with " *" on the highlighted one. */
@@ -76,17 +86,20 @@ public class LeaderboardTest extends AppTest {
 
     /**
      * J13: from the online menu the leaderboard lists the players highest first, numbered, the own
-     * row highlighted; back returns to the online page; a player outside the top 100 gets the last row.
+     * row highlighted; back returns to the online page, and the closed screen no longer listens to
+     * the database; a player outside the top 100 gets the last row.
      */
     @Test
-    public void leaderboardRanksPlayers() {
+    public void leaderboardRanksPlayers() throws Exception {
         MainActivity main = MenuTest.signedIn();
         addPlayer("p2", "Ann", 1200);
         addPlayer("p3", "Bob", 800);
         main.findViewById(R.id.bn_on).performClick();
         idle();
 
-        Leaderboard board = Robolectric.buildActivity(Leaderboard.class, clickLeaderboard(main)).setup().get();
+        int listeners = childListeners();
+        ActivityController<Leaderboard> boardLife = Robolectric.buildActivity(Leaderboard.class, clickLeaderboard(main)).setup();
+        Leaderboard board = boardLife.get();
         idle();
         assertFalse("loading dialog closed", ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("1) Ann 1200", "2) Player One 1000 *", "3) Bob 800"), rows(board));
@@ -96,6 +109,8 @@ public class LeaderboardTest extends AppTest {
         MainActivity back = Robolectric.buildActivity(MainActivity.class, started(main, MainActivity.class)).setup().get();
         idle();
         waitUntil(board::isFinishing);
+        boardLife.pause().stop().destroy();
+        assertEquals(listeners, childListeners());
         assertTrue(back.getFragmentManager().findFragmentByTag("online").isVisible());
         assertTrue(back.findViewById(R.id.sign_out_button).isShown());
         assertEquals(GoogleApiClient.DEFAULT_PLAYER_NAME, ((TextView) back.findViewById(R.id.userName)).getText().toString());

@@ -58,6 +58,7 @@ import inc.elevati.xtremetris.utilities.UtilityData;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeMessageReceivedListener {
     private MainActivity main;
+    private ActivityController<MainActivity> mainLife;
     private GoogleApiClient opp;
     private Room oppRoom;
     private ActivityController<OnlineScreen> screenLife;
@@ -74,7 +75,8 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
 
     /** Starts the app and, if asked, answers the sign-in screen with OK. */
     private void signIn() {
-        main = launch().get();
+        mainLife = launch();
+        main = mainLife.get();
         ShadowActivity.IntentForResult signIn = shadowOf(main).getNextStartedActivityForResult();
         if (signIn != null)
             shadowOf(main).receiveResult(signIn.intent, Activity.RESULT_OK, null);
@@ -384,6 +386,41 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         shadowOf(main).receiveResult(inbox, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, invitation));
         idle();
         assertEquals(7, boardSize(enterGame()));
+    }
+
+    /** J12: the menu recreated from its saved state (as on rotation) still shows an invitation. */
+    @Test
+    public void recreatedMenuShowsInvitations() {
+        signIn();
+        main = mainLife.recreate().get();
+        idle();
+        rival();
+        Games.RealTimeMultiplayer.create(opp, oppConfig(7).addPlayersToInvite(new ArrayList<>(List.of("player1"))).build());
+        idle();
+        assertBlinking(main.findViewById(R.id.iv_notif));
+    }
+
+    /** J12: back from the leaderboard, only the new menu hears the client; it takes the invitation found at sign-in. */
+    @Test
+    public void menuBackFromLeaderboardTakesInvitationAtSignIn() {
+        signIn();
+        main.findViewById(R.id.bn_on).performClick();
+        idle();
+        ActivityController<Leaderboard> board = Robolectric.buildActivity(Leaderboard.class, LeaderboardTest.clickLeaderboard(main)).setup();
+        waitUntil(main::isFinishing);
+        mainLife.pause().stop().destroy();
+        board.get().onBackPressed();
+        main = Robolectric.buildActivity(MainActivity.class, LeaderboardTest.started(main, MainActivity.class)).setup().get();
+        idle();
+        main.findViewById(R.id.sign_out_button).performClick();
+        rival();
+        Games.RealTimeMultiplayer.create(opp, oppConfig(8).addPlayersToInvite(new ArrayList<>(List.of("player1"))).build());
+        idle();
+        main.findViewById(R.id.sign_in_button).performClick();
+        idle();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(8, boardSize(enterGame()));
     }
 
     /** J12: an invitation waiting at sign-in comes in the connection hint and is accepted. */

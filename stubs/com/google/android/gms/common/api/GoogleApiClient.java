@@ -99,6 +99,14 @@ public class GoogleApiClient {
         failedListeners.add(listener);
     }
 
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        connectionCallbacks.remove(callbacks);
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
+        failedListeners.remove(listener);
+    }
+
     // The signed-in player, for the Games stand-ins; like the real client, it refuses when not connected.
     public Player getPlayer() {
         if (!connected)
