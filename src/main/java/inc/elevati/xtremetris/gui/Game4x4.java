@@ -24,14 +24,8 @@ public class Game4x4 extends GameScreen {
 
         buttons = new ImageButton[4][4];
         setButtons(4); //Assign variables of buttons
-        // Table and layout sizing change views, so they run on the UI thread
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                poinTable();
-                resizeScreenViews(4); //Resize Layouts and buttons
-            }
-        });
+        poinTable();
+        resizeScreenViews(4); //Resize Layouts and buttons
 
         if(diff == 0){
             controller = new Controller(4, true, Game4x4.this);

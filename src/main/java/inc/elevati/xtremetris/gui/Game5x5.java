@@ -23,14 +23,8 @@ public class Game5x5 extends GameScreen {
 
         buttons = new ImageButton[5][5];
         setButtons(5); //Assign variables of buttons
-        // Table and layout sizing change views, so they run on the UI thread
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                poinTable();
-                resizeScreenViews(5); //Resize Layouts and buttons
-            }
-        });
+        poinTable();
+        resizeScreenViews(5); //Resize Layouts and buttons
 
         if(diff == 0){
             controller = new Controller(5, true, Game5x5.this);

@@ -23,14 +23,8 @@ public class Game6x6 extends GameScreen {
 
         buttons = new ImageButton[6][6];
         setButtons(6); //Assign variables of buttons
-        // Table and layout sizing change views, so they run on the UI thread
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                poinTable();
-                resizeScreenViews(6); //Resize Layouts and buttons
-            }
-        });
+        poinTable();
+        resizeScreenViews(6); //Resize Layouts and buttons
 
         if(diff == 0){
             controller = new Controller(6, true, Game6x6.this);

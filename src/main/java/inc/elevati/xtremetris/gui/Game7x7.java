@@ -23,14 +23,8 @@ public class Game7x7 extends GameScreen {
 
         buttons = new ImageButton[7][7];
         setButtons(7); //Assign variables of buttons
-        // Table and layout sizing change views, so they run on the UI thread
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                poinTable();
-                resizeScreenViews(7); //Resize Layouts and buttons
-            }
-        });
+        poinTable();
+        resizeScreenViews(7); //Resize Layouts and buttons
 
         if(diff == 0){
             controller = new Controller(7, true, Game7x7.this);

@@ -23,14 +23,8 @@ public class Game8x8 extends GameScreen {
 
         buttons = new ImageButton[8][8];
         setButtons(8); //Assign variables of buttons
-        // Table and layout sizing change views, so they run on the UI thread
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                poinTable();
-                resizeScreenViews(8); //Resize Layouts and buttons
-            }
-        });
+        poinTable();
+        resizeScreenViews(8); //Resize Layouts and buttons
 
         if(diff == 0){
             controller = new Controller(8, true, Game8x8.this);

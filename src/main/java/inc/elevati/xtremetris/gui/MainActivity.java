@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements GoogleApiClient.OnConnecti
     }
     @Override
     public void onDestroy() {
-        // The client outlives this activity: it stops telling this one of its connection
+        // The client outlives this activity, so this activity stops listening to it
         mGoogleApiClient.unregisterConnectionCallbacks(this);
         mGoogleApiClient.unregisterConnectionFailedListener(this);
         super.onDestroy();

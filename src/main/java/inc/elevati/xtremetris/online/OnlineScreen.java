@@ -75,13 +75,9 @@ public class OnlineScreen extends GameScreen {
 		
 		// set up points table here, so the opponent name set later by the referee is kept
 		poinTable();
-		// set up countdown views and view sizes on the UI thread, before the turn and timers read them
-		runOnUiThread(new Runnable() {
-			public void run() {
-				createCountdown();
-				resizeScreenViews(n);
-			}
-		});
+		// set up countdown views and view sizes before the turn and timers read them
+		createCountdown();
+		resizeScreenViews(n);
 
 		// The referee gets this screen and its size before the turn starts and before the
 		// connection timer runs.

@@ -39,7 +39,7 @@ import inc.elevati.xtremetris.utilities.UtilityData;
 public class MenuTest extends AppTest {
 
     /** Returns the pending sign-in screen's result, as the player would. */
-    static void answerSignIn(MainActivity main, int resultCode) {
+    public static void answerSignIn(MainActivity main, int resultCode) {
         Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ConnectionResult.ACTION_SIGN_IN, signIn.getAction());
         shadowOf(main).receiveResult(signIn, resultCode, null);

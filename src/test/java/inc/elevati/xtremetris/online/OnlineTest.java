@@ -51,6 +51,7 @@ import inc.elevati.xtremetris.AppTest;
 import inc.elevati.xtremetris.R;
 import inc.elevati.xtremetris.engine.Controller;
 import inc.elevati.xtremetris.gui.MainActivity;
+import inc.elevati.xtremetris.gui.MenuTest;
 import inc.elevati.xtremetris.utilities.UtilityData;
 
 /** Online menu and matches (J10-J12); the test plays the opponent "rival" through the relay. */
@@ -418,8 +419,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         idle();
         main.findViewById(R.id.sign_in_button).performClick();
         idle();
-        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        idle();
+        MenuTest.answerSignIn(main, Activity.RESULT_OK);
         assertEquals(8, boardSize(enterGame()));
     }
 
