@@ -78,7 +78,7 @@ public class MainActivity extends Activity implements GoogleApiClient.OnConnecti
         mAuth = FirebaseAuth.getInstance();
         firstLaunch = getIntent().getBooleanExtra("first", true);
 
-        SharedPreferences settings = getPreferences(0);
+        SharedPreferences settings = getPreferences(MODE_PRIVATE);
         opt_1 = settings.getBoolean("opt_1", true);
         UtilityData.setFastCpu(settings.getBoolean("opt_2", false));
         UtilityData.setAnimation(settings.getBoolean("opt_3", true));

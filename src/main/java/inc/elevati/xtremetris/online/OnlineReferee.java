@@ -4,6 +4,7 @@ import android.os.CountDownTimer;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.Games;
+import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.Player;
 import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
@@ -443,13 +444,13 @@ public class OnlineReferee implements
 
     @Override
     public void onRealTimeMessageSent(int statusCode, int tokenId, String recipientId) {
-        // 7004: room not joined, 0: message delivered. On any other status the connection timer
-        // of turnDone keeps running, and ends the match if no answer comes.
+        // 7004: room not joined. On any status but these two, the connection timer of turnDone
+        // keeps running, and ends the match if no answer comes.
         if (statusCode == 7004) {
             resetTimers();
             leaveRoom(true, false);
             screen.exitGame(0);
-        } else if (statusCode == 0) {
+        } else if (statusCode == GamesStatusCodes.STATUS_OK) {
             connectionTimer.cancel();
             screen.dismissWaiting();
             if (!endStage) {

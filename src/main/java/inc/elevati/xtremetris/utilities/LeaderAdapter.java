@@ -84,7 +84,7 @@ public class LeaderAdapter extends BaseAdapter {
         if(r.me)
             vi.findViewById(R.id.row_container).setBackgroundColor(Color.parseColor("#5555FF55"));
         else
-            vi.findViewById(R.id.row_container).setBackgroundColor(Color.parseColor("#00000000"));
+            vi.findViewById(R.id.row_container).setBackgroundColor(Color.TRANSPARENT);
         return vi;
     }
 
