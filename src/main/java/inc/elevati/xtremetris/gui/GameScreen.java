@@ -137,7 +137,7 @@ public abstract class GameScreen extends Activity
 		final Typeface font = Typeface.createFromAsset(getAssets(), "fonts/outrun.otf");
 
 		pla1 = getIntent().getStringExtra("pla1");
-		String temp2 = getIntent().getStringExtra("pla2");
+		String pla2Extra = getIntent().getStringExtra("pla2");
 
 		// Binds the score views here, so changeScore and cleanButtons work only after poinTable
 		// has run.
@@ -150,12 +150,12 @@ public abstract class GameScreen extends Activity
 
 		// A missing pla2 means the opponent is the CPU; an empty one gets the default
 		// second-player name.
-		if (temp2 == null)
+		if (pla2Extra == null)
 			pla2 = getResources().getString(R.string.play_cpu);
-		else if (temp2.equals(""))
+		else if (pla2Extra.equals(""))
 			pla2 = getResources().getString(R.string.play_pla2);
 		else
-			pla2 = temp2;
+			pla2 = pla2Extra;
 
 		runOnUiThread(new Runnable()
 		{

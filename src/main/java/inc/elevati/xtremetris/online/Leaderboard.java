@@ -92,12 +92,12 @@ public class Leaderboard extends Activity {
             //Listener of children data modifications, removed in onDestroy
             placesListener = firstPlaces.addChildEventListener(new ChildEventListener() {
                 @Override
-                public void onChildAdded(DataSnapshot dataSnapshot, String s) {
+                public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
 
                 }
 
                 @Override
-                public void onChildChanged(DataSnapshot dataSnapshot, String s) {
+                public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
 
                 }
 
@@ -107,7 +107,7 @@ public class Leaderboard extends Activity {
                 }
 
                 @Override
-                public void onChildMoved(DataSnapshot dataSnapshot, String s) {
+                public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
                 }
 

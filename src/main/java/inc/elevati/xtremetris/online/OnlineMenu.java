@@ -416,7 +416,7 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
     }
 
     @Override
-    public void onLeftRoom(int i, String s) {
+    public void onLeftRoom(int statusCode, String roomId) {
 
     }
 

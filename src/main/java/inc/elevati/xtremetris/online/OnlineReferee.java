@@ -197,10 +197,10 @@ public class OnlineReferee implements
         }.start();
     }
 
-    public void turnDone(int firstValue, int secondValue) {
+    public void turnDone(int row, int column) {
         myTurn = false;
         screen.setTurnImage(false);
-        byte[] mess = {(byte) firstValue, (byte) secondValue};
+        byte[] mess = {(byte) row, (byte) column};
         Games.RealTimeMultiplayer.sendReliableMessage(client, this, mess, room.getRoomId(), opponent);
         connectionTimer = new CountDownTimer(15000, 1000) {
             @Override

@@ -176,9 +176,9 @@ public class OnlineScreen extends GameScreen {
 	 * true shows the new-stage message and false shows the waiting message. The dialog cannot be
 	 * cancelled by the user (set in onCreate).
 	 */
-	void showProgessDialog(boolean checkBoolean){
+	void showProgessDialog(boolean newStage){
 		
-		if(checkBoolean){
+		if(newStage){
 			waiting.setMessage(getResources().getString(R.string.online_newstage));
 		}else{
 			waiting.setMessage(getResources().getString(R.string.online_waiting));
@@ -208,14 +208,14 @@ public class OnlineScreen extends GameScreen {
 		nome2.setText(pla2);
 	}
 
-	void showCountDown(int sec, boolean switc,boolean newStage) {
+	void showCountDown(int sec, boolean myTurn,boolean newStage) {
 		
 		
-		// newStage takes priority over switc. The seconds are appended to the new-stage button on
-		// a new line, e.g. "(5)". Otherwise switc true uses count1 and false uses count2.
+		// newStage takes priority over myTurn. The seconds are appended to the new-stage button on
+		// a new line, e.g. "(5)". Otherwise myTurn true uses count1 and false uses count2.
 		if(newStage){
 			bn_new.setText(getString(R.string.end_new)+"\n("+Integer.toString(sec)+")");
-		}else if (switc) {
+		}else if (myTurn) {
 			count1.setVisibility(View.VISIBLE);
 			count1.setText(Integer.toString(sec));
 		} else {
@@ -280,12 +280,12 @@ public class OnlineScreen extends GameScreen {
 	}
 	
 	/**
-	 * i selects the title. 0 means connection lost, 1 means the opponent left (also counted for
-	 * end-game achievements), and 2 uses end_cpu. Any other value shows no dialog.
+	 * reason selects the title. 0 means connection lost, 1 means the opponent left (also counted
+	 * for end-game achievements), and 2 uses end_cpu. Any other value shows no dialog.
 	 */
-	void exitGame(int i) {
+	void exitGame(int reason) {
 
-		switch (i) {
+		switch (reason) {
 		case 0:
 			disconnectedDialog(R.string.end_conn_lost);
 			break;
@@ -547,9 +547,9 @@ public class OnlineScreen extends GameScreen {
 	}
 
 	/**
-	 * i is a string resource id used as the dialog title.
+	 * titleId is a string resource id used as the dialog title.
 	 */
-	private void disconnectedDialog(int i) {
+	private void disconnectedDialog(int titleId) {
 		dialog = new Dialog(OnlineScreen.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.connection_lost_dialog);
@@ -566,21 +566,21 @@ public class OnlineScreen extends GameScreen {
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fonts/outrun.otf");
 
-		title.setText(getResources().getString(i));
+		title.setText(getResources().getString(titleId));
 		leader_tot.setTypeface(font);
 		leader.setText(getString(R.string.end_score));
 		left_points.setText("(" + ref.pt1+ ")");
 		leader_tot.setText(Controller.tot1 + "-" + Controller.tot2);
 		right_points.setText("(" + ref.pt2 + ")");
 		
-		TextView iv_end_score = (TextView) dialog.findViewById(R.id.tv_end_score);
+		TextView tv_end_score = (TextView) dialog.findViewById(R.id.tv_end_score);
 		int score = ref.points;
 		if(score<0){
-			iv_end_score.setTextColor(Color.RED);
-			iv_end_score.setText(Integer.toString(score));
+			tv_end_score.setTextColor(Color.RED);
+			tv_end_score.setText(Integer.toString(score));
 		}else{
-			iv_end_score.setTextColor(Color.CYAN);
-			iv_end_score.setText("+"+Integer.toString(score));
+			tv_end_score.setTextColor(Color.CYAN);
+			tv_end_score.setText("+"+Integer.toString(score));
 		}
 		dialog.show();
 	}
