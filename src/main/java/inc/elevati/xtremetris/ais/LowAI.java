@@ -30,8 +30,7 @@ public class LowAI extends AI {
             for (int i = 0; i < n; i++) {
                 for (int j = 0; j < n; j++) {
                     if (!(griglia.alreadyClicked(i, j))) {
-                        choose = new int[]{i, j};
-                        return choose;
+                        return new int[]{i, j};
                     }
                 }
             }

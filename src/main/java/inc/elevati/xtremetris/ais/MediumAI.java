@@ -115,8 +115,7 @@ public class MediumAI extends AI
                                     {
                                         if( !griglia.alreadyClicked( i, j ) )
                                         {
-                                            move = new int[]{ i, j };
-                                            return move;
+                                            return new int[]{ i, j };
                                         }
                                     }
                                 }
@@ -138,8 +137,6 @@ public class MediumAI extends AI
     @Nullable
     private int[] do8( int sum )
     {
-        int move[] = null;
-
         for( int i = 0; i < n; i++ )
         {
             // The window starts at j - 1 and runs to j + 6. j < n - 6 keeps j + 6 <= n - 1. With n
@@ -264,7 +261,7 @@ public class MediumAI extends AI
             }
         }
 
-        return move;
+        return null;
     }
 
     /**
@@ -274,8 +271,6 @@ public class MediumAI extends AI
     @Nullable
     private int[] do7( int sum )
     {
-        int move[] = null;
-
         for( int i = 0; i < n; i++ )
         {
             for( int j = 1; j < n - 5; j++ )
@@ -380,7 +375,7 @@ public class MediumAI extends AI
             }
         }
 
-        return move;
+        return null;
     }
 
     /**
@@ -390,8 +385,6 @@ public class MediumAI extends AI
     @Nullable
     private int[] do6( int sum )
     {
-        int move[] = null;
-
         for( int i = 0; i < n; i++ )
         {
             for( int j = 1; j < n - 4; j++ )
@@ -488,7 +481,7 @@ public class MediumAI extends AI
             }
         }
 
-        return move;
+        return null;
     }
 
     /**
@@ -498,8 +491,6 @@ public class MediumAI extends AI
     @Nullable
     private int[] do5( int sum )
     {
-        int move[] = null;
-
         for( int i = 0; i < n; i++ )
         {
             for( int j = 1; j < n - 3; j++ )
@@ -588,7 +579,7 @@ public class MediumAI extends AI
             }
         }
 
-        return move;
+        return null;
     }
 
     /**
@@ -598,8 +589,6 @@ public class MediumAI extends AI
     @Nullable
     private int[] do4( int sum )
     {
-        int move[] = null;
-
         for( int i = 0; i < n; i++ )
         {
             for( int j = 1; j < n - 2; j++ )
@@ -680,7 +669,7 @@ public class MediumAI extends AI
             }
         }
 
-        return move;
+        return null;
     }
 
     /**
@@ -689,8 +678,6 @@ public class MediumAI extends AI
     @Nullable
     private int[] doTris( int sum )
     {
-        int move[] = null;
-
         for( int i = 0; i < n; i++ )
         {
             // Here the window spans j - 1 to j + 1, so j + 1 stays at most n - 1.
@@ -770,7 +757,7 @@ public class MediumAI extends AI
             }
         }
 
-        return move;
+        return null;
 
     }
 
@@ -781,8 +768,6 @@ public class MediumAI extends AI
     @Nullable
     private int[] playCenter()
     {
-        int move[] = null;
-
         // i and j run only over 1..n-2, so every ±1 neighbour below stays within 0..n-1. With n <
         // 3 the loops never run and null is returned.
         for (int i = 1; i < n-1; i++ )
@@ -810,6 +795,6 @@ public class MediumAI extends AI
                     return new int[]{ i + 1, j };
             }
 
-        return move;
+        return null;
     }
 }

@@ -129,7 +129,6 @@ public class Controller {
 	 * aggiorna lo stato delle variabili di controllo e lo invia alla schermata
 	 */
 	void score() {
-		boolean next = true;
 		// pc is counted before the test. No scoring happens before the fifth move, because after
 		// four moves each side holds only two cells and the shortest scoring line needs three.
 		if (++pc >= 5) {
@@ -139,7 +138,7 @@ public class Controller {
 				p2 += chkScore(-1);
 		}
 		screen.changeScore(p1, p2, tot1, tot2);
-		turn = (turn) ? false : next;
+		turn = !turn;
 	}
 
 	/**

@@ -485,9 +485,9 @@ public abstract class GameScreen extends Activity
 			int height = 0;
 			// For example, a 100x120 cell gives a 180x180 marker.
 			if (h <= w)
-				height = (int) ((w * 1.5));
+				height = (int) (w * 1.5);
 			else if (w <= h)
-				height = (int) ((h * 1.5));
+				height = (int) (h * 1.5);
 
 			new_image = Bitmap.createScaledBitmap(image, height, height, false);
 		}

@@ -477,8 +477,7 @@ public class OnlineReferee implements
 
         if (meDisconnected) {
             if (pt1 < pt2) {
-                double value;
-                value = Math.log1p(pt2 - pt1);
+                double value = Math.log1p(pt2 - pt1);
                 return (int) (-(5 + Math.pow(value, 2)));
             }
         } else if (oppDisconnected) {
