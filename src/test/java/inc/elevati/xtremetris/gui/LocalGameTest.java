@@ -41,7 +41,7 @@ public class LocalGameTest extends AppTest {
     private static final int[] SIZES = {R.id.bn_4x4, R.id.bn_5x5, R.id.bn_6x6, R.id.bn_7x7, R.id.bn_8x8};
     private static final int[] LEVELS = {R.id.bn_low, R.id.bn_med, R.id.bn_har};
 
-    /** J6: Start names what is missing, difficulty first, on both setup screens. */
+    /** Start names what is missing, difficulty first, on both setup screens. */
     @Test
     public void setupScreensAskForWhatIsMissing() {
         MainActivity main = launch().get();
@@ -73,7 +73,7 @@ public class LocalGameTest extends AppTest {
     }
 
     /**
-     * J6, J7, J14: on every board (each its own class) and each difficulty, with fast CPU from the
+     * On every board (each its own class) and each difficulty, with fast CPU from the
      * options: taps place X, the CPU answers O, the end dialog shows the result the digits show;
      * New game clears the board and the CPU plays on; Menu goes back to the menu.
      */
@@ -129,7 +129,7 @@ public class LocalGameTest extends AppTest {
     }
 
     /**
-     * J8: two players on every board: default names, the ball shows whose turn it is and turns
+     * Two players on every board: default names, the ball shows whose turn it is and turns
      * alternate, completed lines are drawn in the player's colour, the end dialog, New game.
      */
     @Test
@@ -157,7 +157,7 @@ public class LocalGameTest extends AppTest {
         }
     }
 
-    /** J9: back asks first; no stays in the game, yes drops the totals and goes to the menu. */
+    /** Back asks first; no stays in the game, yes drops the totals and goes to the menu. */
     @Test
     public void backAsksBeforeLeaving() throws Exception {
         GameScreen game = twoPlayers(5);

@@ -72,7 +72,7 @@ public class MenuTest extends AppTest {
         return ((TextView) main.findViewById(R.id.userName)).getText().toString();
     }
 
-    /** J2: the instructions dialog shows the rules text and OK closes it. */
+    /** The instructions dialog shows the rules text and OK closes it. */
     @Test
     public void instructionsShowAndClose() {
         MainActivity main = launch().get();
@@ -84,7 +84,7 @@ public class MenuTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** J3: the toggles show the current options; OK stores them and a new MainActivity reads them back. */
+    /** The toggles show the current options; OK stores them and a new MainActivity reads them back. */
     @Test
     public void optionsAreStoredAndReadBack() {
         MainActivity main = launch().get();
@@ -113,7 +113,7 @@ public class MenuTest extends AppTest {
     }
 
     /**
-     * J4: a new player signs in (name shown, account signed in, name and 1000 points written), signs
+     * A new player signs in (name shown, account signed in, name and 1000 points written), signs
      * out (name cleared, signed out of both), and signing in again reads the stored points back.
      */
     @Test
@@ -142,7 +142,7 @@ public class MenuTest extends AppTest {
         assertEquals(1234L, stored("player1/points"));
     }
 
-    /** J4: a cancelled sign-in turns auto sign-in off and keeps the other options. */
+    /** A cancelled sign-in turns auto sign-in off and keeps the other options. */
     @Test
     public void cancelledSignInTurnsAutoSignInOff() {
         MainActivity main = launch().get();
@@ -161,7 +161,7 @@ public class MenuTest extends AppTest {
         assertTrue("fast CPU kept", UtilityData.isFastCpu());
     }
 
-    /** J4: any other sign-in result shows the message that fits its code. */
+    /** Any other sign-in result shows the message that fits its code. */
     @Test
     public void failedSignInShowsItsError() {
         int[][] cases = {
@@ -180,7 +180,7 @@ public class MenuTest extends AppTest {
         }
     }
 
-    /** J5: achievements signed out show err_notsigned2; signed in they start the achievements screen. */
+    /** Achievements signed out show err_notsigned2; signed in they start the achievements screen. */
     @Test
     public void achievementsNeedSignIn() {
         MainActivity main = launch().get();

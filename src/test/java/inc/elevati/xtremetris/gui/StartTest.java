@@ -26,7 +26,7 @@ import inc.elevati.xtremetris.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest extends AppTest {
 
-    /** J1: the launcher shows the main menu and, with auto sign-in on, starts the sign-in. */
+    /** The launcher shows the main menu and, with auto sign-in on, starts the sign-in. */
     @Test
     public void startShowsMainMenu() throws Exception {
         MainActivity main = launch().get();

@@ -85,7 +85,7 @@ public class LeaderboardTest extends AppTest {
     }
 
     /**
-     * J13: from the online menu the leaderboard lists the players highest first, numbered, the own
+     * From the online menu the leaderboard lists the players highest first, numbered, the own
      * row highlighted; back returns to the online page, and the closed screen no longer listens to
      * the database; a player outside the top 100 gets the last row.
      */
@@ -128,7 +128,7 @@ public class LeaderboardTest extends AppTest {
         assertEquals("1000", ((TextView) board.findViewById(R.id.tv_row_points_last)).getText().toString());
     }
 
-    /** J10: with no database reference (not signed in) the leaderboard shows err_network instead. */
+    /** With no database reference (not signed in) the leaderboard shows err_network instead. */
     @Test
     public void leaderboardWithoutDatabaseShowsNetworkError() {
         MainActivity main = launch().get();

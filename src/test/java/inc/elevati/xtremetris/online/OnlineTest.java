@@ -54,7 +54,7 @@ import inc.elevati.xtremetris.gui.MainActivity;
 import inc.elevati.xtremetris.gui.MenuTest;
 import inc.elevati.xtremetris.utilities.UtilityData;
 
-/** Online menu and matches (J10-J12); the test plays the opponent "rival" through the relay. */
+/** Online menu and matches; the test plays the opponent "rival" through the relay. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeMessageReceivedListener {
@@ -200,7 +200,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertNotNull(notif.getAnimation());
     }
 
-    /** J10: the online menu's mode choice, rules, match-up help, and its signed-out and no-network errors. */
+    /** The online menu's mode choice, rules, match-up help, and its signed-out and no-network errors. */
     @Test
     public void onlineMenu() {
         main = launch().get();
@@ -240,7 +240,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertNull(shadowOf(main).getNextStartedActivityForResult());
     }
 
-    /** J11: a random match in mode 4 (4x4, two stages) played to the end, its points stored. */
+    /** A random match in mode 4 (4x4, two stages) played to the end, its points stored. */
     @Test
     public void randomMatchPlayedToTheEnd() {
         OnlineScreen screen = randomMatch(4);
@@ -300,7 +300,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertEquals(1011L, stored());
     }
 
-    /** J11: the turn timer counts down and moves for the player on time-out; a lost network ends the match. */
+    /** The turn timer counts down and moves for the player on time-out; a lost network ends the match. */
     @Test
     public void timeOutAndLostConnection() {
         OnlineScreen screen = randomMatch(5);
@@ -323,7 +323,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertEquals(1000L, pushed());
     }
 
-    /** J11: the opponent leaving during the player's turn ends the match once the player has moved. */
+    /** The opponent leaving during the player's turn ends the match once the player has moved. */
     @Test
     public void opponentLeaving() {
         OnlineScreen screen = randomMatch(6);
@@ -336,7 +336,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertEquals(1010L, pushed());
     }
 
-    /** J12: a friend chosen in the picker gets the invitation to the inviter's mode and plays. */
+    /** A friend chosen in the picker gets the invitation to the inviter's mode and plays. */
     @Test
     public void friendMatch() {
         signIn();
@@ -362,7 +362,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertTrue(Games.Achievements.isUnlocked("player1", screen.getString(R.string.achievement_friend)));
     }
 
-    /** J12: an invitation blinks in the menus, stays counted when the inbox is closed, and is accepted there. */
+    /** An invitation blinks in the menus, stays counted when the inbox is closed, and is accepted there. */
     @Test
     public void invitationAcceptedFromInbox() {
         signIn();
@@ -389,7 +389,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertEquals(7, boardSize(enterGame()));
     }
 
-    /** J12: the menu recreated from its saved state (as on rotation) still shows an invitation. */
+    /** The menu recreated from its saved state (as on rotation) still shows an invitation. */
     @Test
     public void recreatedMenuShowsInvitations() {
         signIn();
@@ -401,7 +401,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertBlinking(main.findViewById(R.id.iv_notif));
     }
 
-    /** J12: back from the leaderboard, only the new menu hears the client; it takes the invitation found at sign-in. */
+    /** Back from the leaderboard, only the new menu hears the client; it takes the invitation found at sign-in. */
     @Test
     public void menuBackFromLeaderboardTakesInvitationAtSignIn() {
         signIn();
@@ -423,7 +423,7 @@ public class OnlineTest extends AppTest implements RoomUpdateListener, RealTimeM
         assertEquals(8, boardSize(enterGame()));
     }
 
-    /** J12: an invitation waiting at sign-in comes in the connection hint and is accepted. */
+    /** An invitation waiting at sign-in comes in the connection hint and is accepted. */
     @Test
     public void invitationAcceptedFromConnectionHint() {
         rival();
