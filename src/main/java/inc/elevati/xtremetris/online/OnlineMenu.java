@@ -371,6 +371,14 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
 
     @Override
     public void onRoomCreated(int statusCode, Room room) {
+        openWaitingRoom(room);
+    }
+
+    /**
+     * Both room callbacks open the waiting room for the new room, or leave it if the user
+     * cancelled meanwhile.
+     */
+    private void openWaitingRoom(Room room) {
         this.room = room;
         try {
             // Integer.MAX_VALUE as the minimum number of players means the waiting room waits for
@@ -397,22 +405,7 @@ public class OnlineMenu extends Fragment implements RoomUpdateListener {
 
     @Override
     public void onJoinedRoom(int statusCode, Room room) {
-        this.room = room;
-        try {
-            Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(client, room, Integer.MAX_VALUE);
-            if (!progressCanceled) startActivityForResult(i, RC_WAITING_ROOM);
-            else {
-                progressCanceled = false;
-                if (room != null) Games.RealTimeMultiplayer.leave(client, this, room.getRoomId());
-                main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            Toast.makeText(main, getString(R.string.err_network), Toast.LENGTH_SHORT).show();
-            if (progDialog != null && progDialog.isShowing()) progDialog.dismiss();
-            progressCanceled = false;
-            main.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        }
+        openWaitingRoom(room);
     }
 
     @Override
